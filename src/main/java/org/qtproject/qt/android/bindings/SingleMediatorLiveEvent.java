@@ -1,0 +1,44 @@
+package org.qtproject.qt.android.bindings;
+
+import android.util.Log;
+
+import androidx.lifecycle.o_2;
+import androidx.lifecycle.t_2;
+import androidx.lifecycle.w_2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+class SingleMediatorLiveEvent<T> extends t_2<T> {
+
+    private static final String TAG = "SingleMediatorLiveEvent";
+
+    private final AtomicBoolean mPending = new AtomicBoolean(false);
+
+    @Override
+    public void observe(o_2 owner, final w_2<? super T> observer) {
+
+        if (hasActiveObservers()) {
+            Log.w(TAG, "Multiple observers registered but only one will be notified of changes.");
+        }
+
+        // Deliver each pending value only once
+        super.observe(owner, value -> {
+            if (mPending.compareAndSet(true, false)) {
+                observer.a(value);
+            }
+        });
+    }
+
+    @Override
+    public void setValue(T t) {
+        mPending.set(true);
+        super.setValue(t);
+    }
+
+    /**
+     * Used for cases where T is Void, to make calls cleaner.
+     */
+    public void call() {
+        setValue(null);
+    }
+}
