@@ -30,7 +30,7 @@ public class MyAnalytics {
 			return;
 
 		Bundle bundle = new Bundle();
-		mFirebaseAnalytics.a(name, bundle);
+		mFirebaseAnalytics.logEvent(name, bundle);
 
 		Log.d("MyApp", String.format("FIREBASE=>postEvent (%s)", name));
 	}
@@ -43,7 +43,7 @@ public class MyAnalytics {
 
 		Bundle bundle = new Bundle();
 		bundle.putLong(FirebaseAnalytics.Param.SCORE, score);
-		mFirebaseAnalytics.a(FirebaseAnalytics.Event.POST_SCORE, bundle);
+		mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.POST_SCORE, bundle);
 
 		Log.d("MyApp", String.format("FIREBASE=>postScore (%d)", score));
 	}
@@ -58,12 +58,12 @@ public class MyAnalytics {
 			Bundle bundle2 = new Bundle();
 			bundle2.putLong(FirebaseAnalytics.Param.SCORE, score);
 			bundle2.putLong(FirebaseAnalytics.Param.LEVEL, level);
-			mFirebaseAnalytics.a(FirebaseAnalytics.Event.POST_SCORE, bundle2);
+			mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.POST_SCORE, bundle2);
 		}
 		{
 			Bundle bundle = new Bundle();
 			bundle.putLong(FirebaseAnalytics.Param.LEVEL, level);
-			mFirebaseAnalytics.a(FirebaseAnalytics.Event.LEVEL_UP, bundle);
+			mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, bundle);
 		}
 
 		Log.d("MyApp", String.format("FIREBASE=>postScoreLevel (%d,%d)", score, level));
@@ -77,7 +77,7 @@ public class MyAnalytics {
 
 		Bundle bundle = new Bundle();
 
-		mFirebaseAnalytics.d(key, value);
+		mFirebaseAnalytics.setUserProperty(key, value);
 
 		Log.d("MyApp", String.format("FIREBASE=>setUserData (%s,%s)", key, value));
 	}
@@ -87,7 +87,7 @@ public class MyAnalytics {
 			return;
 		if (mFirebaseAnalytics == null)
 			return;
-		mFirebaseAnalytics.b();
+		mFirebaseAnalytics.resetAnalyticsData();
 
 		Log.d("MyApp", String.format("FIREBASE=>resetAnalyticsData ()"));
 	}
@@ -103,7 +103,7 @@ public class MyAnalytics {
 		bundle.putLong("value", itemPrice);
 		bundle.putString("virtual_currency_name", vcType);
 
-		mFirebaseAnalytics.a("spend_virtual_currency", bundle);
+		mFirebaseAnalytics.logEvent("spend_virtual_currency", bundle);
 
 		Log.d("MyApp", String.format("FIREBASE=>spendCurrency (%s,%d,%s)", itemName, itemPrice, vcType));
 	}
@@ -113,15 +113,15 @@ public class MyAnalytics {
 			return;
 		if (mFirebaseAnalytics == null)
 			return;
-		mFirebaseAnalytics.c(set);
+		mFirebaseAnalytics.setAnalyticsCollectionEnabled(set);
 
 		Log.d("MyApp", String.format("FIREBASE=>setAnalyticsCollectionEnabled (%b)", set));
 	}
 
 	public static void disableDataCollection() {
 		try {
-			FirebaseAnalytics.getInstance(MyQtActivity.m_instance).b();
-			FirebaseAnalytics.getInstance(MyQtActivity.m_instance).c(false);
+			FirebaseAnalytics.getInstance(MyQtActivity.m_instance).resetAnalyticsData();
+			FirebaseAnalytics.getInstance(MyQtActivity.m_instance).setAnalyticsCollectionEnabled(false);
 
 			Log.d("MyApp", "Data Collection Disabled! Waiting for Consent from the User!");
 		} catch (Exception e) {

@@ -82,8 +82,8 @@ public class MyFyber {
 
         // Initialize the SDK.
         // Replace "YOUR_APP_ID" with your Application ID.
-        com.fyber.a_2.a_3.a(MyFyber.myVolume < 0.01f); // Tells the SDK whether the sound is muted
-        com.fyber.a_2.b("YOUR_APP_ID").e().d().m(startListener).k(MyQtActivity.m_instance);
+        com.fyber.FairBid.Settings.setMuted(MyFyber.myVolume < 0.01f); // Tells the SDK whether the sound is muted
+        com.fyber.FairBid.configureForAppId("YOUR_APP_ID").enableLogs().disableAutoRequesting().withMediationStartedListener(startListener).start(MyQtActivity.m_instance);
 
         MyFyber.createInterstitial();
 
@@ -108,7 +108,7 @@ public class MyFyber {
             params.putDouble("value"        , information.getNetPayout());             // (double) Ad impression value
             params.putString("currency"     , information.getCurrency());                          // (String) The currency of value
 
-            MyAnalytics.mFirebaseAnalytics.a("ad_impression", params);
+            MyAnalytics.mFirebaseAnalytics.logEvent("ad_impression", params);
         }
     }
 
@@ -153,7 +153,7 @@ public class MyFyber {
         try {
             MyFyber.myVolume = v;
             // Tells the SDK whether the sound is muted
-            com.fyber.a_2.a_3.a(MyFyber.myVolume < 0.01f);
+            com.fyber.FairBid.Settings.setMuted(MyFyber.myVolume < 0.01f);
 
             Log.d("MyApp", "Fyber-> setAppVolume: " + MyFyber.myVolume);
         } catch (Throwable e) {
@@ -296,6 +296,7 @@ public class MyFyber {
                     {
                         bannerRenderingSdk = impressionData.getRenderingSdk();
                         Log.d("MyApp", "onAdDisplayed -> Fyber Banner " + bannerRenderingSdk);
+                        m_instance.adRevenuePaid(impressionData);
                         positionFyberBannerAd();
                     }
 
@@ -557,6 +558,7 @@ public class MyFyber {
             public void onShow(String placementId, ImpressionData impressionData)
             {
                 Log.d("MyApp", "onShow -> Fyber  Interstitial");
+                m_instance.adRevenuePaid(impressionData);
             }
 
             @Override
@@ -670,6 +672,7 @@ public class MyFyber {
             public void onShow(String placementId, ImpressionData impressionData)
             {
                 Log.d("MyApp", "onShow -> Fyber Rewarded");
+                m_instance.adRevenuePaid(impressionData);
             }
 
             @Override

@@ -125,6 +125,11 @@ public class MyGooglePlayGameServices {
 		});
 	}
 
+	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == RC_SIGN_IN)
+			initGooglePlayGameServices(); // checks the sign-in again
+	}
+
 	public static void onStop() {
 		Log.d("MyApp-MyGooglePlayGameServices", "onStop(): disconnecting");
 	}

@@ -179,6 +179,8 @@ public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
 
     public static void requestRewarded() {
         if (MyFyber.m_instance != null) {
+            isRewardedRequestInProgress = true;
+            MyFyber.requestFyberRewarded();
         }
     }
 
@@ -240,6 +242,7 @@ public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
 
     public static void showRewarded() {
         if (MyFyber.m_instance != null) {
+            MyFyber.showFyberRewarded();
         }
     }
 

@@ -24,6 +24,10 @@ import com.fyber.fairbid.ads.mediation.MediationStartedListener;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.user.UserInfo;
 
+import org.qtproject.qt.android.bindings.MyAnalytics;
+import org.qtproject.qt.android.bindings.MyCMP;
+import org.qtproject.qt.android.bindings.MyConstants;
+
 public class MyFyber
 {
 
@@ -238,6 +242,7 @@ public class MyFyber
                     @Override
                     public void onShow(String message, ImpressionData data) {
                         Log.d("MyApp",  "onShow -> Fyber  Interstitial");
+                        m_instance.adRevenuePaid(data);
                     }
                     @Override
                     public void onClick(String message) {
@@ -337,6 +342,7 @@ public class MyFyber
                     @Override
                     public void onShow(String message, ImpressionData data) {
                         Log.d("MyApp", "onShow -> Fyber Rewarded");
+                        m_instance.adRevenuePaid(data);
                     }
                     @Override
                     public void onClick(String message) {
@@ -536,6 +542,7 @@ public class MyFyber
                     public void onShow(String message, ImpressionData data) {
                         bannerRenderingSdk = data.getRenderingSdk();
                         Log.d("MyApp", "onAdDisplayed -> Fyber Banner " + data.getRenderingSdk());
+                        m_instance.adRevenuePaid(data);
                         positionFyberBannerAd();
                     }
                     @Override

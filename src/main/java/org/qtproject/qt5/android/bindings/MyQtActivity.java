@@ -24,6 +24,11 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 
+import org.qtproject.qt.android.bindings.MyCMP;
+import org.qtproject.qt.android.bindings.MyConstants;
+import org.qtproject.qt.android.bindings.MyGoogleInApp;
+import org.qtproject.qt.android.bindings.MyGooglePlayGameServices;
+
 public class MyQtActivity extends QtActivity {
     public static MyQtActivity m_instance;
     public static Bundle mySavedInstanceState;
@@ -146,11 +151,14 @@ public class MyQtActivity extends QtActivity {
 
     public static void requestRewarded () {
         if (MyFyber.wasFyberRewardedReceived == true) {
+            isRewardedRequestInProgress = true;
+            MyFyber.requestFyberRewarded();
         }
     }
 
     public static void showRewarded () {
         if (MyFyber.wasFyberRewardedReceived == true) {
+            MyFyber.showFyberRewarded();
         }
     }
 

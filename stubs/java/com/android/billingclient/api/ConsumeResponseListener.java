@@ -1,0 +1,7 @@
+/* Stand-in for Play Billing's ConsumeResponseListener (the library is served by no registry): told whether a
+ * purchase was consumed. */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
