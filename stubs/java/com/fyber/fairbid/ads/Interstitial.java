@@ -7,25 +7,23 @@ import android.app.Activity;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 
 public class Interstitial {
-    private static final PlacementType TYPE = PlacementType.INTERSTITIAL;
-
     public static void setInterstitialListener(InterstitialListener listener) {
-        FullscreenAds.setListener(TYPE, listener);
+        FullscreenAds.setListener(PlacementType.INTERSTITIAL, listener);
     }
 
     public static void setFill(boolean fill) {
-        FullscreenAds.setFill(TYPE, fill);
+        FullscreenAds.setFill(PlacementType.INTERSTITIAL, fill);
     }
 
     public static void request(String placementId) {
-        FullscreenAds.request(TYPE, placementId);
+        FullscreenAds.request(PlacementType.INTERSTITIAL, placementId);
     }
 
     public static boolean isAvailable(String placementId) {
-        return FullscreenAds.isAvailable(TYPE, placementId);
+        return FullscreenAds.isAvailable(PlacementType.INTERSTITIAL, placementId);
     }
 
     public static void show(String placementId, Activity activity) {
-        FullscreenAds.show(TYPE, placementId);
+        FullscreenAds.show(PlacementType.INTERSTITIAL, placementId);
     }
 }

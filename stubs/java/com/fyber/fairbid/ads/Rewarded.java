@@ -7,25 +7,19 @@ import android.app.Activity;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 
 public class Rewarded {
-    private static final PlacementType TYPE = PlacementType.REWARDED;
-
     public static void setRewardedListener(RewardedListener listener) {
-        FullscreenAds.setListener(TYPE, listener);
-    }
-
-    public static void setFill(boolean fill) {
-        FullscreenAds.setFill(TYPE, fill);
+        FullscreenAds.setListener(PlacementType.REWARDED, listener);
     }
 
     public static void request(String placementId) {
-        FullscreenAds.request(TYPE, placementId);
+        FullscreenAds.request(PlacementType.REWARDED, placementId);
     }
 
     public static boolean isAvailable(String placementId) {
-        return FullscreenAds.isAvailable(TYPE, placementId);
+        return FullscreenAds.isAvailable(PlacementType.REWARDED, placementId);
     }
 
     public static void show(String placementId, Activity activity) {
-        FullscreenAds.show(TYPE, placementId);
+        FullscreenAds.show(PlacementType.REWARDED, placementId);
     }
 }
