@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import java.io.BufferedReader;
@@ -36,6 +38,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.qtproject.qt.android.bindings.MyFyber;
 import org.qtproject.qt.android.bindings.MyQtActivity;
 import org.qtproject.qt.android.bindings.MySplashScreenActivity;
 import org.robolectric.Robolectric;
@@ -57,6 +60,7 @@ public class QtHost {
 
     public static ActivityController<MyQtActivity> app;
     private static int dialogsSeen = 0;
+    private static String screenShown = null;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -82,6 +86,7 @@ public class QtHost {
             }
         };
         launch();
+        report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while (!ShadowProcess.wasKilled(Process.myPid()) && (line = in.readLine()) != null) {
@@ -230,7 +235,7 @@ public class QtHost {
         return (word.isEmpty() || word.matches(".*\\s.*")) ? "\"" + word + "\"" : word;
     }
 
-    // Prints the dialogs shown and the activities started since the last command, and the process's end
+    // Prints the dialogs shown and the activities started since the last command, the screen when it changed, and the process's end
     private static void report() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < shown.size(); dialogsSeen++) {
@@ -243,9 +248,34 @@ public class QtHost {
         while ((started = shadowOf(app.get()).getNextStartedActivityForResult()) != null) {
             print(started);
         }
+        String screen = screen();
+        if (!screen.equals(screenShown)) {
+            System.out.println(screenShown = screen);
+        }
         if (ShadowProcess.wasKilled(Process.myPid())) {
             System.out.println("Process ended");
         }
+    }
+
+    // What MyQtActivity's window shows: Robolectric draws nothing, so this line stands for the device's screen
+    private static String screen() {
+        View decor = app.get().getWindow().getDecorView();
+        StringBuilder line = new StringBuilder("Screen: system UI 0x" + Integer.toHexString(decor.getSystemUiVisibility()));
+        if ((app.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0) {
+            line.append(", keep screen on");
+        }
+        if (decor.getBackground() instanceof ColorDrawable background) {
+            line.append(String.format(", background #%08x", background.getColor()));
+        }
+        View banner = MyFyber.bannerView;
+        if (banner != null && banner.isShown()) {
+            int[] at = new int[2];
+            banner.getLocationOnScreen(at);
+            line.append(", banner " + banner.getWidth() + "x" + banner.getHeight() + " at " + at[0] + "," + at[1]);
+        } else if (banner != null) {
+            line.append(", banner hidden");
+        }
+        return line.toString();
     }
 
     private static void print(IntentForResult started) {
