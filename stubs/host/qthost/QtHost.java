@@ -268,12 +268,10 @@ public class QtHost {
             line.append(String.format(", background #%08x", background.getColor()));
         }
         View banner = MyFyber.bannerView;
-        if (banner != null && banner.isShown()) {
+        if (banner != null) {
             int[] at = new int[2];
             banner.getLocationOnScreen(at);
-            line.append(", banner " + banner.getWidth() + "x" + banner.getHeight() + " at " + at[0] + "," + at[1]);
-        } else if (banner != null) {
-            line.append(", banner hidden");
+            line.append(banner.isShown() ? ", banner " + banner.getWidth() + "x" + banner.getHeight() + " at " + at[0] + "," + at[1] : ", banner hidden");
         }
         return line.toString();
     }
