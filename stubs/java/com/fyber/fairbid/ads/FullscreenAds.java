@@ -20,6 +20,7 @@ final class FullscreenAds {
     private static final String TAG = "FairBid";
     private static final Map<PlacementType, FullscreenAdListener> listeners = new EnumMap<>(PlacementType.class);
     private static final Set<PlacementType> unfilled = EnumSet.noneOf(PlacementType.class);
+    private static final Set<PlacementType> failingShows = EnumSet.noneOf(PlacementType.class);
     // "TYPE:placementId" of each filled ad not shown yet
     private static final Set<String> available = new HashSet<>();
 
@@ -33,6 +34,10 @@ final class FullscreenAds {
         } else {
             unfilled.add(type);
         }
+    }
+
+    static void failNextShow(PlacementType type) {
+        failingShows.add(type);
     }
 
     static void request(PlacementType type, String placementId) {
@@ -57,8 +62,8 @@ final class FullscreenAds {
 
     static void show(PlacementType type, String placementId) {
         ImpressionData impression = new ImpressionData(type, placementId);
-        if (!available.remove(key(type, placementId))) {
-            Log.d(TAG, type + " show failed: nothing available for " + placementId);
+        if (!available.remove(key(type, placementId)) || failingShows.remove(type)) {
+            Log.d(TAG, type + " show failed for " + placementId);
             post(() -> deliver(type, listener -> listener.onShowFailure(placementId, impression)));
             return;
         }

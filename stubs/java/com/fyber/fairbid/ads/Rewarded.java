@@ -11,6 +11,11 @@ public class Rewarded {
         FullscreenAds.setListener(PlacementType.REWARDED, listener);
     }
 
+    // For tests: the next show fails, as a network's can.
+    public static void failNextShow() {
+        FullscreenAds.failNextShow(PlacementType.REWARDED);
+    }
+
     public static void request(String placementId) {
         FullscreenAds.request(PlacementType.REWARDED, placementId);
     }

@@ -141,6 +141,7 @@ public class MyFyber {
 
                     Banner.destroy("YOUR_BANNER_PLACEMENT_ID");
                     bannerView = null;
+                    wasAdBannerAddedToLayout = false;
                     Log.d("MyApp", "MyFyber.bannerView.destroy() - DONE ");
                 }
             }
@@ -367,7 +368,7 @@ public class MyFyber {
                     public void run() {
                         if (bannerView != null) {
                             if(viewGroup != null) {
-                                if (viewGroup.indexOfChild(bannerView) < 0 ) {
+                                if (viewGroup.indexOfChild(bannerView) >= 0 ) {
                                     viewGroup.bringChildToFront(bannerView);
                                 }
                             }
@@ -679,6 +680,7 @@ public class MyFyber {
             public void onShowFailure(String placementId, ImpressionData impressionData)
             {
                 Log.d("MyApp", String.format("onShowFailure (%s) -> Fyber  Rewarded",impressionData.toString()));
+                MyQtActivity.setAppProperty_Bool("appHasFocus", true);
                 wasFyberRewardedReceived = false;
                 MyQtActivity.updateQtAdStatus(3);
             }

@@ -70,7 +70,10 @@ public class MyGooglePlayGameServices {
 				else
 				{
 					try {
-						mGamesSignInClient.signIn();
+						mGamesSignInClient.signIn().addOnSuccessListener(result -> {
+							if (result.isAuthenticated())
+								onConnected();
+						});
 					}
 					catch(Exception e)
 					{

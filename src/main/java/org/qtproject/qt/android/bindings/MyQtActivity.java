@@ -224,8 +224,8 @@ public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
             public void run() {
                 AlertDialog.Builder builder;
                 builder = new AlertDialog.Builder(m_instance, AlertDialog.THEME_HOLO_LIGHT);
-                AlertDialog dialog = builder.setTitle(m_title)
-                  .setMessage(m_message)
+                AlertDialog dialog = builder.setTitle(title)
+                  .setMessage(message)
                   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialog, int whichButton) {
                           hideSystemUi();
@@ -376,7 +376,7 @@ public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
     @Override
     public void onStop() {
         Log.d("MyApp", "............................ Stop");
-        super.onPause();  // calls the superclass onPause, not onStop
+        super.onStop();
         MyFyber.onStop();
     }
 

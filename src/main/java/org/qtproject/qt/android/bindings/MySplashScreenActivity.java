@@ -49,12 +49,19 @@ public class MySplashScreenActivity extends Activity
                 setContentView(splashImageDrawable);
                 Log.d("MyApp","m_splashScreen created and set!");
                 getWindow().getDecorView().getRootView().getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+                    private boolean started = false;
                     @Override
                     public void onDraw() {
+                        if (started) {
+                            return; // the game is started on the first frame only
+                        }
+                        started = true;
                         Log.d("MyApp","onDraw");
-                        m_instance.startMain();
+                        startMain();
                     }
                 });
+            } else {
+                m_instance.startMain();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,5 +80,12 @@ public class MySplashScreenActivity extends Activity
                 finish();
             }
         }, 40);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        m_instance = null;
     }
 }

@@ -336,6 +336,7 @@ public class MyFyber
                     @Override
                     public void onShowFailure(String message, ImpressionData data) {
                         Log.d("MyApp", String.format("onShowFailure (%s) -> Fyber  Rewarded", data.toString()));
+                        MyQtActivity.setAppProperty_Bool("appHasFocus",true);
                         wasFyberRewardedReceived = false;
                         MyQtActivity.updateQtAdStatus(3);
                     }

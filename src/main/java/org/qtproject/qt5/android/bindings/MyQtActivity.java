@@ -150,7 +150,7 @@ public class MyQtActivity extends QtActivity {
     }
 
     public static void requestRewarded () {
-        if (MyFyber.wasFyberRewardedReceived == true) {
+        if (MyFyber.wasFyberRewardedReceived == false) {
             isRewardedRequestInProgress = true;
             MyFyber.requestFyberRewarded();
         }
@@ -173,8 +173,8 @@ public class MyQtActivity extends QtActivity {
             @Override
             public void run() {
                 AlertDialog Pup = new AlertDialog.Builder(m_instance, AlertDialog.THEME_HOLO_LIGHT)
-                    .setTitle(m_title)
-                    .setMessage(m_message)
+                    .setTitle(title)
+                    .setMessage(message)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             hideSystemUi();
@@ -394,7 +394,7 @@ public class MyQtActivity extends QtActivity {
     @Override
     public void onStop() {
         Log.d("MyApp", "............................ Stop");
-        super.onPause();
+        super.onStop();
         MyFyber.onStop ();
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.fyber.FairBid;
 import com.fyber.fairbid.ads.Interstitial;
+import com.fyber.fairbid.ads.Rewarded;
 import com.fyber.fairbid.user.UserInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -130,6 +131,20 @@ public class MyFyberTest extends AppTestBase {
         int completed = calls().indexOf("setAdRewardedCompleted");
         assertTrue(completed >= 0);
         assertTrue(calls().subList(completed, calls().size()).contains("setAppProperty_Bool adRewardedAvailable false"));
+    }
+
+    @Test
+    public void aFailedRewardedShowGivesTheFocusBack() {
+        startAds();
+        MyQtActivity.requestRewarded();
+        idle();
+        Rewarded.failNextShow();
+        calls().clear();
+        MyQtActivity.showRewarded();
+        idle();
+        int lost = calls().indexOf("setAppProperty_Bool appHasFocus false");
+        assertTrue(lost >= 0 && calls().indexOf("setAppProperty_Bool appHasFocus true") > lost);
+        assertFalse(calls().contains("setAdRewardedCompleted"));
     }
 
     @Test

@@ -40,12 +40,18 @@ public class MyGooglePlayGameServicesTest extends AppTestBase {
     }
 
     @Test
-    public void aSignedOutPlayerStaysOutAndLogInAsksToSignIn() {
+    public void aSignedOutPlayerStaysOutUntilLogInSignsThemIn() {
         signedOut();
         assertFalse(MyGooglePlayGameServices.isLoggedIn());
         MyGooglePlayGameServices.logIn();
         idle();
         assertEquals(1, PlayGames.signInRequests());
+        assertFalse(MyGooglePlayGameServices.isLoggedIn());
+
+        PlayGames.setSignedIn(true); // the player signs in when asked
+        MyGooglePlayGameServices.logIn();
+        idle();
+        assertTrue(MyGooglePlayGameServices.isLoggedIn());
     }
 
     @Test

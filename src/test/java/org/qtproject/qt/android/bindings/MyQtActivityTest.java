@@ -2,22 +2,34 @@ package org.qtproject.qt.android.bindings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -43,6 +55,26 @@ public class MyQtActivityTest extends AppTestBase {
                 activity.getIntent().getFlags());
         assertEquals(placeholder, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void theSplashStartsTheGameOnceWhateverItDraws() throws Exception {
+        MySplashScreenActivity splash = Robolectric.buildActivity(MySplashScreenActivity.class).setup().get();
+        ViewTreeObserver frames = splash.getWindow().getDecorView().getViewTreeObserver();
+        frames.dispatchOnDraw();
+        frames.dispatchOnDraw();
+        advance(40);
+        assertNotNull(shadowOf(splash).getNextStartedActivityForResult());
+        assertNull(shadowOf(splash).getNextStartedActivityForResult());
+
+        // Meta-data without a splash drawable: nothing to draw, the game starts all the same
+        PackageManager packages = activity.getPackageManager();
+        ActivityInfo info = packages.getActivityInfo(new ComponentName(activity, MySplashScreenActivity.class), PackageManager.GET_META_DATA);
+        info.metaData.remove("android.app.splash_screen_drawable");
+        shadowOf(packages).addOrUpdateActivity(info);
+        splash = Robolectric.buildActivity(MySplashScreenActivity.class).setup().get();
+        advance(40);
+        assertEquals(MyQtActivity.class.getName(), shadowOf(splash).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -117,6 +149,20 @@ public class MyQtActivityTest extends AppTestBase {
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         advance(100);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void stopRunsTheActivityStopOnce() {
+        List<String> events = new ArrayList<>();
+        activity.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                Application.ActivityLifecycleCallbacks.class.getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                }));
+        QtHost.app.pause().stop();
+        assertEquals(1, events.stream().filter("onActivityPaused"::equals).count());
+        assertTrue(events.toString(), events.contains("onActivityStopped"));
     }
 
     @Test
