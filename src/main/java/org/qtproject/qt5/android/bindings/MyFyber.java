@@ -715,6 +715,7 @@ public class MyFyber
                 }
                 Banner.destroy("317317");
                 bannerView = null;
+                wasAdBannerAddedToLayout = false;
                 Log.d("MyApp", "MyFyber.bannerView.destroy() - DONE ");
             }}});
     }
