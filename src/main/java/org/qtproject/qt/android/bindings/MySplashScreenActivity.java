@@ -57,7 +57,7 @@ public class MySplashScreenActivity extends Activity
                         }
                         started = true;
                         Log.d("MyApp","onDraw");
-                        startMain();
+                        m_instance.startMain();
                     }
                 });
             } else {
