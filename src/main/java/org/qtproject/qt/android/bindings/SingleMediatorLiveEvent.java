@@ -2,20 +2,20 @@ package org.qtproject.qt.android.bindings;
 
 import android.util.Log;
 
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class SingleMediatorLiveEvent<T> extends t_2<T> {
+class SingleMediatorLiveEvent<T> extends MediatorLiveData<T> {
 
     private static final String TAG = "SingleMediatorLiveEvent";
 
     private final AtomicBoolean mPending = new AtomicBoolean(false);
 
     @Override
-    public void observe(o_2 owner, final w_2<? super T> observer) {
+    public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
 
         if (hasActiveObservers()) {
             Log.w(TAG, "Multiple observers registered but only one will be notified of changes.");
@@ -24,7 +24,7 @@ class SingleMediatorLiveEvent<T> extends t_2<T> {
         // Deliver each pending value only once
         super.observe(owner, value -> {
             if (mPending.compareAndSet(true, false)) {
-                observer.a(value);
+                observer.onChanged(value);
             }
         });
     }

@@ -92,13 +92,13 @@ public abstract class AppTestBase {
         }
     }
 
-    // The static fields of every class of the app and its stand-ins (target/classes)
+    // The static fields of every class of the app and its stand-ins (target/classes, where androidx is the lifecycle library)
     private static List<Field> staticFields() throws Exception {
         Path root = Paths.get(AppTestBase.class.getResource("/org/qtproject/qt/android/bindings/MyQtActivity.class").toURI())
                 .getParent().getParent().getParent().getParent().getParent().getParent();
         List<Field> fields = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class") && !f.startsWith(root.resolve("androidx")))::iterator) {
                 String name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
                 for (Field field : Class.forName(name, true, AppTestBase.class.getClassLoader()).getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && !field.isSynthetic() && !field.getName().startsWith("__")) {
