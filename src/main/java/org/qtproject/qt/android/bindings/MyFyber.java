@@ -223,8 +223,8 @@ public class MyFyber {
                 // We take into account the aspect ratio
                 if(isPortrait() && MyQtActivity.isTablet()) {
                     bannerView.setLayoutParams(new ViewGroup.LayoutParams(
-                            (int)(1.0f * bannerWidth * Math.max(1.1f, 1.0f * (float) outMetrics.density / 1.75f)),
-                            (int)(1.0f * bannerHeight * Math.max(1.1f, 1.0f * (float) outMetrics.density / 1.75f))
+                            (int)(1.0f * bannerWidth * Math.max(1.1f, 1.0f * outMetrics.density / 1.75f)),
+                            (int)(1.0f * bannerHeight * Math.max(1.1f, 1.0f * outMetrics.density / 1.75f))
                     ));
                 }else{
                     bannerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -395,8 +395,8 @@ public class MyFyber {
 
                             // We take into account the aspect ratio
                             if (isPortrait() && MyQtActivity.isTablet()) {
-                                bannerView.getLayoutParams().width = (int) (1.0f * bannerWidth * Math.max(1.1f, 1.0f * (float) outMetrics.density / 1.75f));
-                                bannerView.getLayoutParams().height = (int) (1.0f * bannerHeight * Math.max(1.1f, 1.0f * (float) outMetrics.density / 1.75f));
+                                bannerView.getLayoutParams().width = (int) (1.0f * bannerWidth * Math.max(1.1f, 1.0f * outMetrics.density / 1.75f));
+                                bannerView.getLayoutParams().height = (int) (1.0f * bannerHeight * Math.max(1.1f, 1.0f * outMetrics.density / 1.75f));
                             } else // Otherwise wrap the content
                             {
                                 bannerView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -476,7 +476,7 @@ public class MyFyber {
                                 float xPosFromRight = (bannerWidth * (1.0f - myWidthToScreenRatio)) / 2.0f;
                                 bannerView.setTranslationX(bannerX + xPosFromRight - ((float)(bW_4 - bW_5) * myScale / 2.0f));
 
-                                float yPosFromTop = Math.max(0, (bannerHeight - (float) myHeightInPixels * myScale)/ 2.0f);
+                                float yPosFromTop = Math.max(0, (bannerHeight - myHeightInPixels * myScale)/ 2.0f);
                                 bannerView.setTranslationY(bannerY + yPosFromTop );
                             }
                             else {
@@ -486,10 +486,10 @@ public class MyFyber {
                                 bannerView.setScaleX(myScale);
                                 bannerView.setScaleY(myScale);
 
-                                float xPosFromRight = Math.max(0, (bannerWidth - (float) myWidthInPixels * myScale)/ 2.0f);
+                                float xPosFromRight = Math.max(0, (bannerWidth - myWidthInPixels * myScale)/ 2.0f);
                                 bannerView.setTranslationX(bannerX + xPosFromRight );
 
-                                float yPosFromTop = Math.max(0, (bannerHeight - (float) myHeightInPixels * myScale)/ 2.0f);
+                                float yPosFromTop = Math.max(0, (bannerHeight - myHeightInPixels * myScale)/ 2.0f);
                                 bannerView.setTranslationY(bannerY + yPosFromTop );
                             }
 

@@ -83,7 +83,7 @@ public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
     public static void computeInsets() {
         int leftInset = 0;
         int topInset = 0;
-        WindowManager wm = (WindowManager) m_instance.getWindowManager();
+        WindowManager wm = m_instance.getWindowManager();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 try {
