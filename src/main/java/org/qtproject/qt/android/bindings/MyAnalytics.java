@@ -75,8 +75,6 @@ public class MyAnalytics {
 		if (mFirebaseAnalytics == null)
 			return;
 
-		Bundle bundle = new Bundle();
-
 		mFirebaseAnalytics.setUserProperty(key, value);
 
 		Log.d("MyApp", String.format("FIREBASE=>setUserData (%s,%s)", key, value));

@@ -664,8 +664,6 @@ public class MyFyber
                         Log.d("MyApp", "MyFyber.bannerWidth:" + bannerWidth + " MyFyber.bannerHeight:" + bannerHeight);
                         Log.d("MyApp", "myScale:" + myScale);
 
-                        myScale = 1.0f * myScale;
-
                         MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", (bannerView.getWidth() * myScale / bannerWidth));
                         MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale",(bannerView.getHeight() * myScale / bannerHeight));
 

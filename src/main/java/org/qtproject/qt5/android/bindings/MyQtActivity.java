@@ -258,8 +258,7 @@ public class MyQtActivity extends QtActivity {
             if (Build.VERSION.SDK_INT < 30) {
 
                 try {
-                    DisplayCutout dcutout = null;
-                    dcutout = wm.getDefaultDisplay().getCutout();
+                    DisplayCutout dcutout = wm.getDefaultDisplay().getCutout();
                     if (dcutout != null) {
                         if (dcutout.getBoundingRects().size() > 0) {
                             insetLeft = dcutout.getSafeInsetLeft();
