@@ -195,7 +195,7 @@ public class MyQtActivity extends QtActivity {
         m_instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (m_instance != null)
                         m_instance.getWindow().getDecorView()
                             .setSystemUiVisibility(
@@ -253,9 +253,9 @@ public class MyQtActivity extends QtActivity {
         WindowManager wm = m_instance.getWindowManager();
         int insetLeft = 0;
         int insetTop = 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 
                 try {
                     DisplayCutout dcutout = wm.getDefaultDisplay().getCutout();
