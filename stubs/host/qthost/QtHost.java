@@ -12,7 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Process;
@@ -264,8 +264,8 @@ public class QtHost {
         if ((app.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0) {
             line.append(", keep screen on");
         }
-        if (decor.getBackground() instanceof ColorDrawable background) {
-            line.append(String.format(", background #%08x", background.getColor()));
+        if (decor.getBackground() instanceof GradientDrawable background) {
+            line.append(String.format(", background #%08x", background.getColor().getDefaultColor()));
         }
         View banner = MyFyber.bannerView;
         if (banner != null) {

@@ -1,5 +1,5 @@
 /* Stand-in for Fyber FairBid's Banner (the SDK is served by no registry): places a plain 320x50 dp
-   view of the local stand-in network in the given container instead of loading a real banner. */
+   amber view of the local stand-in network in the given container instead of loading a real banner. */
 package com.fyber.fairbid.ads;
 
 import android.app.Activity;
@@ -42,6 +42,7 @@ public class Banner {
         }
         float density = activity.getResources().getDisplayMetrics().density;
         banner = new View(activity);
+        banner.setBackgroundColor(0xFFFFB300); // amber, set apart from the blue splash behind the game
         container.addView(banner, new ViewGroup.LayoutParams(Math.round(320 * density), Math.round(50 * density)));
         banners.put(placementId, banner);
         String requestId = UUID.randomUUID().toString();

@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -48,12 +48,12 @@ public class MyQtActivityTest extends AppTestBase {
     public void launchShowsTheSplashThenTheGameActivity() {
         MySplashScreenActivity splash = MySplashScreenActivity.m_instance;
         ViewGroup content = splash.findViewById(android.R.id.content);
-        int placeholder = ((ColorDrawable) activity.getDrawable(R.drawable.splash)).getColor();
-        assertEquals(placeholder, ((ColorDrawable) ((ImageView) content.getChildAt(0)).getDrawable()).getColor());
+        int placeholder = ((GradientDrawable) activity.getDrawable(R.drawable.splash)).getColor().getDefaultColor();
+        assertEquals(placeholder, ((GradientDrawable) ((ImageView) content.getChildAt(0)).getDrawable()).getColor().getDefaultColor());
         assertTrue(splash.isFinishing());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION,
                 activity.getIntent().getFlags());
-        assertEquals(placeholder, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
+        assertEquals(placeholder, ((GradientDrawable) activity.getWindow().getDecorView().getBackground()).getColor().getDefaultColor());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
